@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads' banner listener (the SDK is not served here).
+package com.google.android.gms.ads;
+
+public abstract class AdListener
+{
+    public void onAdLoaded() { }
+    public void onAdFailedToLoad(LoadAdError error) { }
+    public void onAdOpened() { }
+    public void onAdClosed() { }
+    public void onAdClicked() { }
+}
