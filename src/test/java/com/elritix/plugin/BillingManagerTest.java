@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -96,6 +97,7 @@ public class BillingManagerTest
         billing.restorePurchase();
 
         assertEquals(List.of("No Restore Items"), Host.await("OnBillingRestoreFail"));
+        assertTrue(ShadowLog.getLogsForTag("BILLINGMANAGER").stream().anyMatch(item -> item.msg.equals("BillingManager Init Failed : 3")));
         assertEquals(List.of(), Host.received("OnBillingInitSuccess"));
     }
 

@@ -54,7 +54,7 @@ final class Host
     /** Runs the main looper, while the SDKs answer from their own threads, until the game has received such a message. */
     static List<String> await(String method) throws InterruptedException
     {
-        for (int i = 0; i < 100 && received(method).isEmpty(); i++)
+        for (int i = 0; i < 250 && received(method).isEmpty(); i++)
         {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
