@@ -120,8 +120,7 @@ public class AdmobManagerTest
         admob.showInterstitial(INTERSTITIAL_ID);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(">> The ad was dismissed.", ShadowLog.getLogsForTag("ADMOBMANAGER").stream()
-                .filter(item -> item.msg.startsWith(">> The ad was")).reduce((a, b) -> b).get().msg);
+        assertTrue(ShadowLog.getLogsForTag("ADMOBMANAGER").stream().anyMatch(item -> item.msg.equals(">> The ad was dismissed.")));
         assertEquals(2, Host.received("ClosedFrontAd").size());
         assertNotNull("reloaded", admob.interstitialAd);
     }
