@@ -13,6 +13,7 @@ import android.provider.Settings;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +35,9 @@ final class Host
     static void installPlayBilling(IBinder billingService)
     {
         ComponentName cn = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(cn);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(cn,
-                new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addServiceIfNotPresent(cn);
+        pm.addIntentFilterForService(cn, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(cn, billingService);
     }
 

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest
 {
@@ -121,7 +123,8 @@ public class UtilTest
     {
         util.openWebView("");
         assertNull(started.getNextStartedActivity());
-        assertEquals("ERROR : Web Url is empty", ShadowLog.getLogsForTag("UTIL").get(ShadowLog.getLogsForTag("UTIL").size() - 1).msg);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("UTIL");
+        assertEquals("ERROR : Web Url is empty", logs.get(logs.size() - 1).msg);
 
         util.openWebView("https://elritix.com/notice");
         Intent intent = started.getNextStartedActivity();
