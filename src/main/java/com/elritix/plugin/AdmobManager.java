@@ -123,8 +123,8 @@ public class AdmobManager
                 @Override
                 public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                     AdmobManager.this.consentForm = consentForm;
-                    // If the status is anything other than REQUIRED here, nothing is shown and
-                    // RequestAds is not called from this path.
+                    // The form is shown only while the status is REQUIRED. Otherwise ads are requested
+                    // here, unless consent is OBTAINED, when the dismissal has requested them already.
                     if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                         consentForm.show(
                                 AdmobManager.this.activity,
@@ -145,6 +145,8 @@ public class AdmobManager
                         );
                         UnityPlayer.UnitySendMessage("AndroidManager", "ShowConsentForm", "");
                     }
+                    else if (consentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.OBTAINED)
+                        RequestAds();
                 }
             },
             new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
@@ -320,9 +322,8 @@ public class AdmobManager
                     // Handle the error
                     Log.i(TAG, ">> Interstitial ERROR : " + loadAdError.getMessage());
                     interstitialAd = null;
-                    // Every outcome that ends without a visible ad still sends ClosedFrontAd, so
-                    // Unity sees one close signal per request.
-                    UnityPlayer.UnitySendMessage("AndroidManager", "ClosedFrontAd", "");
+                    // A failed load sends no ClosedFrontAd: showInterstitial has already sent it for
+                    // a request that found no ad, so Unity sees one close signal per request.
                     String error =
                             String.format(
                                     "domain: %s, code: %d, message: %s",

@@ -65,7 +65,7 @@ public class Util {
         ConnectivityManager connectivity;
         connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (netInfo.isConnected())
+        if (netInfo != null && netInfo.isConnected())
             return true;
         return false;
     }
@@ -135,6 +135,8 @@ public class Util {
             m_pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             //true 실행할 PakageName으로 실행
             Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (launchIntent == null)
+                throw new PackageManager.NameNotFoundException(packageName);
             activity.startActivity(launchIntent);
         }
         catch (PackageManager.NameNotFoundException e1)
