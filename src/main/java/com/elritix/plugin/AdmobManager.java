@@ -200,8 +200,8 @@ public class AdmobManager
 
             @Override
             public void run() {
-                // R.id.root_view must be a FrameLayout, or this cast throws.
-                final FrameLayout rootView = (FrameLayout) AdmobManager.this.activity.findViewById(R.id.root_view);
+                // R.id.root_view must be a FrameLayout, or this assignment throws.
+                final FrameLayout rootView = AdmobManager.this.activity.findViewById(R.id.root_view);
 
 
                 // Each call creates a new AdView and adds it to the root view. The field then

@@ -36,8 +36,8 @@ public class UnityMainActivity extends Activity implements IUnityPlayerLifecycle
         unityPlayer = new UnityPlayer(this, this);
 
         View layout = getLayoutInflater().inflate(R.layout.main_layout, null);
-        FrameLayout flrame = (FrameLayout)layout.findViewById(R.id.layout_unity_view);
-        flrame.addView(unityPlayer);
+        FrameLayout frame = layout.findViewById(R.id.layout_unity_view);
+        frame.addView(unityPlayer);
 
         setContentView(layout);
         unityPlayer.requestFocus();
