@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
@@ -38,7 +37,7 @@ public class Util {
         Log.d(TAG, String.format("Util Init (%s)", getContury()));
     }
 
-    // Typ1. 기기정보
+    // Type1. 기기정보
     public int getVersion() {
         int version = 0;
 
@@ -163,7 +162,7 @@ public class Util {
     public int isInstalledPackage(String packageName) {
         try
         {
-            ApplicationInfo packageInfo = activity.getPackageManager().getPackageInfo(packageName.trim(), PackageManager.GET_META_DATA).applicationInfo;
+            activity.getPackageManager().getPackageInfo(packageName.trim(), PackageManager.GET_META_DATA);
         }
         catch (NameNotFoundException e)
         {
