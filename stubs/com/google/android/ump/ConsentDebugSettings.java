@@ -1,47 +1,24 @@
-// Stand-in for the User Messaging Platform's debug settings (the SDK is not served here): holds what it is given.
+// Stand-in for the User Messaging Platform's debug settings (the SDK is not served here): the stand-in decides by
+// the locale's country alone, so it keeps nothing it is given.
 package com.google.android.ump;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ConsentDebugSettings
 {
-    private final int debugGeography;
-    private final List<String> testDeviceHashedIds;
-
-    private ConsentDebugSettings(int debugGeography, List<String> testDeviceHashedIds)
-    {
-        this.debugGeography = debugGeography;
-        this.testDeviceHashedIds = testDeviceHashedIds;
-    }
-
     public static class DebugGeography
     {
-        public static final int DEBUG_GEOGRAPHY_DISABLED = 0;
         public static final int DEBUG_GEOGRAPHY_EEA = 1;
     }
 
     public static class Builder
     {
-        private int debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
-        private final List<String> testDeviceHashedIds = new ArrayList<>();
-
         public Builder(Context context) { }
 
-        public Builder setDebugGeography(int debugGeography)
-        {
-            this.debugGeography = debugGeography;
-            return this;
-        }
+        public Builder setDebugGeography(int debugGeography) { return this; }
 
-        public Builder addTestDeviceHashedId(String hashedId)
-        {
-            testDeviceHashedIds.add(hashedId);
-            return this;
-        }
+        public Builder addTestDeviceHashedId(String hashedId) { return this; }
 
-        public ConsentDebugSettings build() { return new ConsentDebugSettings(debugGeography, testDeviceHashedIds); }
+        public ConsentDebugSettings build() { return new ConsentDebugSettings(); }
     }
 }

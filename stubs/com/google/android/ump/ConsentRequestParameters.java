@@ -1,25 +1,13 @@
-// Stand-in for the User Messaging Platform's request parameters (the SDK is not served here): holds what it is given.
+// Stand-in for the User Messaging Platform's request parameters (the SDK is not served here): the stand-in decides
+// by the locale's country alone, so it keeps nothing it is given.
 package com.google.android.ump;
 
 public class ConsentRequestParameters
 {
-    private final boolean tagForUnderAgeOfConsent;
-
-    private ConsentRequestParameters(boolean tagForUnderAgeOfConsent)
-    {
-        this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
-    }
-
     public static class Builder
     {
-        private boolean tagForUnderAgeOfConsent;
+        public Builder setTagForUnderAgeOfConsent(boolean tagForUnderAgeOfConsent) { return this; }
 
-        public Builder setTagForUnderAgeOfConsent(boolean tagForUnderAgeOfConsent)
-        {
-            this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
-            return this;
-        }
-
-        public ConsentRequestParameters build() { return new ConsentRequestParameters(tagForUnderAgeOfConsent); }
+        public ConsentRequestParameters build() { return new ConsentRequestParameters(); }
     }
 }

@@ -1,30 +1,15 @@
-// Stand-in for Google Mobile Ads' ad request (the SDK is not served here): holds the network extras it is given.
+// Stand-in for Google Mobile Ads' ad request (the SDK is not served here): the stand-in's ads load the same for
+// every request, so it keeps nothing it is given.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AdRequest
 {
-    private final Map<Class<?>, Bundle> networkExtras;
-
-    private AdRequest(Map<Class<?>, Bundle> networkExtras)
-    {
-        this.networkExtras = networkExtras;
-    }
-
     public static class Builder
     {
-        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) { return this; }
 
-        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras)
-        {
-            networkExtras.put(adapterClass, extras);
-            return this;
-        }
-
-        public AdRequest build() { return new AdRequest(networkExtras); }
+        public AdRequest build() { return new AdRequest(); }
     }
 }

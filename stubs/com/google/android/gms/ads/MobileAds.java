@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' entry point (the SDK is not served here): initialisation completes later,
-// on the main thread; the request configuration is kept. It also holds what the stand-in's ads share.
+// on the main thread; a request configuration changes nothing here. It also holds what the stand-in's ads share.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,17 +14,13 @@ import java.util.regex.Pattern;
 public class MobileAds
 {
     private static final Pattern AD_UNIT_ID = Pattern.compile("ca-app-pub-\\d+/\\d+");
-    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
 
     public static void initialize(Context context, OnInitializationCompleteListener listener)
     {
         later(() -> listener.onInitializationComplete(new InitializationStatus()));
     }
 
-    public static void setRequestConfiguration(RequestConfiguration configuration)
-    {
-        requestConfiguration = configuration;
-    }
+    public static void setRequestConfiguration(RequestConfiguration configuration) { }
 
     /** The error that a load for this ad unit id ends in, or null when the id is well formed and the load succeeds. */
     public static LoadAdError loadError(String adUnitId)
